@@ -9,6 +9,7 @@ import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -66,6 +67,7 @@ class InstallEngDict extends JFrame implements ActionListener{
   InstallEngDict(){
     super(" Install English dictionary for Simredo 4");
     this.setSize(width, height);
+    this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE); // like Cancel
     Container content = this.getContentPane();
     content.setLayout(new GridBagLayout());
 
@@ -142,8 +144,9 @@ class InstallEngDict extends JFrame implements ActionListener{
     String cmd = e.getActionCommand();
     // The install runs on the event thread and the program exits straight after, so the window
     // never repaints normally. Progress is shown only by drawing directly through status_bar_g.
+    // A failed install leaves the window open, so another directory can be chosen.
     if(cmd.equals("install")){
-      installAll(install_dir);
+      if(!installAll(install_dir)) return;
       this.setVisible(false);
       System.out.println("Fino");
       System.exit(0); // hard, no questions, all done.
@@ -186,26 +189,25 @@ class InstallEngDict extends JFrame implements ActionListener{
   } // getDataFromArchive()
 
   byte[] fromJAR(String fName){
-    int readable, read;
+    int read;
     byte[] retval;
-    try{
-      // The whole resource is taken in one read() of available() bytes. A zero count, a short read
-      // or an IOException all give null.
-      BufferedInputStream bis =
-      new BufferedInputStream(this.getClass().getResourceAsStream(fName));
-      if((readable = bis.available()) == 0){
+    // The resource is read to its end, as available() and one read() may give fewer bytes than
+    // it holds. An empty resource or an IOException gives null.
+    try(BufferedInputStream bis =
+      new BufferedInputStream(this.getClass().getResourceAsStream(fName))){
+      ByteArrayOutputStream bos = new ByteArrayOutputStream();
+      retval = new byte[2000];
+      while((read = bis.read(retval, 0, retval.length)) != -1){
+        bos.write(retval, 0, read);
+      }
+      retval = bos.toByteArray();
+      if(retval.length == 0){
         System.err.println("fromJAR, 0 readable: " + fName);
         return null;
       }
-      retval = new byte[readable];
-      read = bis.read(retval, 0, readable);
     }
     catch(IOException iox){
       System.err.println("fromJAR - iox: " + fName);
-      return null;
-    }
-    if(readable != read){
-      System.err.println("fromJAR, readable <> read: " + fName);
       return null;
     }
     return retval;
@@ -213,10 +215,9 @@ class InstallEngDict extends JFrame implements ActionListener{
 
   int toFile(String outpath, byte[] outdata){
     int putout = 0;
-    try
+    File outfile = new File(outpath);
+    try(FileOutputStream fos = new FileOutputStream(outfile)) // closed on any exit
     {
-      File outfile = new File(outpath);
-      FileOutputStream fos = new FileOutputStream(outfile);
       for(int l = 0; l < outdata.length; ++l){
           fos.write(outdata[l]);
           ++putout;
@@ -228,7 +229,6 @@ class InstallEngDict extends JFrame implements ActionListener{
             drawStatus(status_count, sizeOfInstallEngDict);
           }
       }
-      fos.close(); // Flush() too
     }
     catch(IOException e){
         System.err.println("toFile, Couldn't write to "
@@ -275,16 +275,23 @@ class InstallEngDict extends JFrame implements ActionListener{
     else return false;
   } // testDir()
 
-  void installAll(String dir){
+  // Gives true only when every file was read from the jar and written in full.
+  boolean installAll(String dir){
+    boolean done = true;
     sizeOfInstallEngDict = getDataFromArchive(); // also creates dataFromArchive
     System.out.println("Grandeco: " + sizeOfInstallEngDict);
     // statusStart() needs the window to be shown already. Before that, getGraphics() gives null
     // and the panel width is 0. showIt() in the constructor takes care of this.
     statusStart();
     for(int i=0; i<installList.length; ++i){
-      toFile(dir + file_separator + installList[i], dataFromArchive[i]);
+      if(dataFromArchive[i] == null ||
+      toFile(dir + file_separator + installList[i], dataFromArchive[i])
+      != dataFromArchive[i].length){
+        done = false;
+      }
     }
     statusClear();
+    return done;
   } // installAll()
 
   private void statusStart(){

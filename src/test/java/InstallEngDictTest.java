@@ -60,7 +60,7 @@ public class InstallEngDictTest {
 
   @Test public void installWritesBothFilesFromTheJar() throws Exception {
     File dir = tmp.newFolder("install");
-    ied.installAll(dir.getPath());
+    assertTrue(ied.installAll(dir.getPath()));
     byte[] dict = Files.readAllBytes(Paths.get("src/main/resources/dictionary.zip"));
     byte[] builder = Files.readAllBytes(Paths.get("stubs/BuildUserDict.jar"));
     assertArrayEquals(dict, Files.readAllBytes(new File(dir, "dictionary.zip").toPath()));
@@ -68,9 +68,19 @@ public class InstallEngDictTest {
     assertEquals(dict.length + builder.length, ied.sizeOfInstallEngDict);
   }
 
-  @Test public void installIntoMissingFolderWritesNothing(){
+  @Test public void installWithMissingResourceWritesTheRestAndFails() throws Exception {
+    File dir = tmp.newFolder("install");
+    ied.installList = new String[]{"dictionary.zip", "missing.bin"};
+    assertFalse(ied.installAll(dir.getPath()));
+    assertTrue(new File(dir, "dictionary.zip").exists());
+    assertFalse(new File(dir, "missing.bin").exists());
+  }
+
+  @Test public void installIntoMissingFolderWritesNothingAndStaysOpen(){
     File missing = new File(tmp.getRoot(), "missing");
-    ied.installAll(missing.getPath());
+    ied.install_dir = missing.getPath();
+    ied.install_button.doClick(); // before the mend this exited the test JVM
+    assertTrue(ied.isShowing());
     assertFalse(missing.exists());
   }
 }
