@@ -304,7 +304,7 @@ class InstallEngDict extends JFrame implements ActionListener{
   private void drawStatus(int stat, int size){
     // The float division avoids integer truncation to 0. For example, 4000 of 16000 bytes on a
     // 320-pixel bar gives 80 pixels.
-    int current = (int)(((float)stat/(float)size)*(float)status_bar_length);
+    int current = (int)((float)stat/size*status_bar_length);
     status_bar_g.fillRect(0, 0, current, 10); // blue, 10 pixels hi
   } // drawStatus()
 
