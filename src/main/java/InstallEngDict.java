@@ -196,9 +196,9 @@ class InstallEngDict extends JFrame implements ActionListener{
     try(BufferedInputStream bis =
       new BufferedInputStream(this.getClass().getResourceAsStream(fName))){
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
-      retval = new byte[2000];
-      while((read = bis.read(retval, 0, retval.length)) != -1){
-        bos.write(retval, 0, read);
+      byte[] buffer = new byte[2000];
+      while((read = bis.read(buffer, 0, buffer.length)) != -1){
+        bos.write(buffer, 0, read);
       }
       retval = bos.toByteArray();
       if(retval.length == 0){
